@@ -37,11 +37,11 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         if (network == null) {
             Logger.log("network == null");
             onNoNetwork();
+            return;
         }
 
 
-        // VPN counts as no network here. With a null active network this check also yields NONE,
-        // so onNoNetwork runs a second time.
+        // VPN counts as no network here.
         if(getCurrentNetworkType(connMgr) == NetworkType.NONE || getCurrentNetworkType(connMgr) == NetworkType.VPN){
             Logger.log("getCurrentNetworkType nos");
             onNoNetwork();
@@ -81,12 +81,15 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The first matching transport wins, so a network carrying both Wi-Fi and VPN transports reads
-     * as WIFI, not VPN.
+     * The first matching transport wins. VPN is tested first, because a VPN network also carries
+     * its underlying transport (Wi-Fi, cellular).
      */
     private NetworkType getNetworkType(NetworkCapabilities networkCapabilities) {
         if (networkCapabilities == null) {
             return NetworkType.NONE;
+        }
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+            return NetworkType.VPN;
         }
         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             return NetworkType.WIFI;
@@ -96,9 +99,6 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         }
         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
             return NetworkType.ETHERNET;
-        }
-        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
-            return NetworkType.VPN;
         }
         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
             return NetworkType.OTHER;
