@@ -59,7 +59,7 @@ public class OkHttpUtil {
 
     private OkHttpUtil() {
         okHttpClient = new OkHttpClient();
-        okHttpClient.newBuilder()
+        okHttpClient = okHttpClient.newBuilder()
                 .connectTimeout(0, TimeUnit.MILLISECONDS)
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .writeTimeout(0, TimeUnit.MILLISECONDS)
@@ -103,13 +103,12 @@ public class OkHttpUtil {
     }
 
     /**
-     * Returns null when D has no object under s. An empty D also ends in null, because both parses
-     * throw.
+     * Returns null when D has no object under s, and an empty object when D is empty.
      */
     public JSONObject GetJsonObject(String s) {
         if(D.isEmpty()){
             try{
-                return new JSONObject("");
+                return new JSONObject("{}");
             }catch (JSONException e){
                 e.printStackTrace();
             }
