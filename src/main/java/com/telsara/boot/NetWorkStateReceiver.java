@@ -59,6 +59,10 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         boolean isConnected = true;
         for (int i = 0; i < allNetworks.length; i++) {
             NetworkInfo networkInfo = connMgr.getNetworkInfo(allNetworks[i]);
+            // A network can go away between getAllNetworks and getNetworkInfo.
+            if (networkInfo == null) {
+                continue;
+            }
             String isConnect = networkInfo.getTypeName()+" connect is " + networkInfo.isConnected();
             stringBuilder.append(isConnect);
             if (isConnected){

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,13 @@ public class NetWorkStateReceiverTest {
         assertEquals(false, OkHttpUtil.getInstance().getNet);
         long posted = ShadowLog.getLogs().stream().filter(log -> log.msg.equals("MissionHan 无网络")).count();
         assertEquals(1, posted);
+    }
+
+    @Test
+    public void aNetworkGoneBeforeItsInfoIsReadIsSkipped() {
+        shadowOf(connMgr).addNetwork(ShadowNetwork.newInstance(789), null);
+        OkHttpUtil.getInstance().getNet = false;
+        broadcast();
+        assertEquals(true, OkHttpUtil.getInstance().getNet);
     }
 }
