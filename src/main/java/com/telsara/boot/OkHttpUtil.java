@@ -58,8 +58,7 @@ public class OkHttpUtil {
     }
 
     private OkHttpUtil() {
-        okHttpClient = new OkHttpClient();
-        okHttpClient = okHttpClient.newBuilder()
+        okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(0, TimeUnit.MILLISECONDS)
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .writeTimeout(0, TimeUnit.MILLISECONDS)
@@ -94,8 +93,7 @@ public class OkHttpUtil {
         try {
             JSONObject object = new JSONObject(this.D);
             JSONObject object2 = (JSONObject)object.get(s1);
-            String out = (String)object2.get(s2);
-            return out;
+            return (String)object2.get(s2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,8 +113,7 @@ public class OkHttpUtil {
         }
         try {
             JSONObject object = new JSONObject(this.D);
-            JSONObject object2 = (JSONObject)object.get(s);
-            return object2;
+            return (JSONObject)object.get(s);
         } catch (Exception e) {
             e.printStackTrace();
         }
