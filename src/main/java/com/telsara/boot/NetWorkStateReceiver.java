@@ -56,18 +56,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         // network's entry.
         Network[] allNetworks = connMgr.getAllNetworks();
         StringBuilder stringBuilder = new StringBuilder();
-        boolean isConnected = true;
         for (int i = 0; i < allNetworks.length; i++) {
             NetworkInfo networkInfo = connMgr.getNetworkInfo(allNetworks[i]);
             // A network can go away between getAllNetworks and getNetworkInfo.
             if (networkInfo == null) {
                 continue;
             }
-            String isConnect = networkInfo.getTypeName()+" connect is " + networkInfo.isConnected();
-            stringBuilder.append(isConnect);
-            if (isConnected){
-                isConnected = networkInfo.isConnected();
-            }
+            stringBuilder.append(networkInfo.getTypeName()+" connect is " + networkInfo.isConnected());
 
             Logger.log(stringBuilder.toString());
         }
